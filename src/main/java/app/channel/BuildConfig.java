@@ -1,0 +1,10 @@
+package app.channel;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.example.app";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "prod";
+  public static final int VERSION_CODE = 308;
+  public static final String VERSION_NAME = "1.6.1";
+}

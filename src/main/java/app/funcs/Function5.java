@@ -1,0 +1,13 @@
+package app.funcs;
+
+import kotlin.Function;
+
+/**
+ * A {@code Function} with 5 parameters.
+ */
+public interface Function5<P1, P2, P3, P4, P5, R> extends Function<R> {
+    /**
+     * Invokes the function with the specified arguments.
+     */
+    R invoke(P1 p1, P2 p2, P3 p3, P4 p4, P5 p5);
+}
