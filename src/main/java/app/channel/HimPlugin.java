@@ -52,7 +52,7 @@ public class HimPlugin implements MethodChannel.MethodCallHandler {
             ActivityHelper.moveToFront(activity,true);
         }
 
-        if (call.method.equals("isBackground")) {
+        else if (call.method.equals("isBackground")) {
             result.success(ActivityHelper.isBackground(activity));
         } else if (call.method.equals("getServerEnvType")) {
             result.success(ServerEnv.getType());

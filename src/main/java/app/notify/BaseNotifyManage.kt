@@ -47,7 +47,7 @@ open class BaseNotifyManage {
     fun getInstance(typeName: String?): BaseNotifyManage {
       var keyName: String? = typeName
       if (keyName == null) {
-        keyName = "com.rallevia.him.notification_player.manage.BaseNotifyManage"
+        keyName = BaseNotifyManage::class.java.name
       }
       // The instance is built once through the no-arg constructor. If that fails, nothing is
       // cached and the cast below throws.
@@ -63,8 +63,7 @@ open class BaseNotifyManage {
     }
   }
 
-  val pendingIntentFlags: Int
-    get() {
+  fun getPendingIntentFlags(): Int {
       // FLAG_IMMUTABLE exists only from API 23 (M). Older versions get FLAG_UPDATE_CURRENT alone.
       return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT

@@ -14,8 +14,8 @@ class NightModeManage : BaseNotifyManage() {
   private var bound: Boolean = false
   var service: PermanentForegroundService.ForegroundBinder? = null
 
-  val channelId = "him_permanent_foreground_channel"
-  val notificationId = 252688567
+  fun getChannelId() = "him_permanent_foreground_channel"
+  fun getNotificationId() = 252688567
 
   fun bindForegroundService(context: Context) {
     synchronized(lock) {

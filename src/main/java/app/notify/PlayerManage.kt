@@ -16,14 +16,14 @@ class PlayerManage : BaseNotifyManage() {
   private var bound: Boolean = false
   var service: HimAudioService.PlayerBinder? = null
 
-  val channelId = "him_player_channel"
-  val notificationId = -1696291996
+  fun getChannelId() = "him_player_channel"
+  fun getNotificationId() = -1696291996
 
-  val actionChangePlayMode = "him_action_change_play_mode"
-  val actionChangePauseMode = "him_action_change_pause_mode"
-  val actionChangePreviousSong = "him_action_change_previous_song"
-  val actionChangeNextSong = "him_action_change_next_song"
-  val actionChangeCloseMode = "him_action_change_close_mode"
+  fun getActionChangePlayMode() = "him_action_change_play_mode"
+  fun getActionChangePauseMode() = "him_action_change_pause_mode"
+  fun getActionChangePreviousSong() = "him_action_change_previous_song"
+  fun getActionChangeNextSong() = "him_action_change_next_song"
+  fun getActionChangeCloseMode() = "him_action_change_close_mode"
   val notifyActionPause = "notify_action_pause_mode"
   val notifyActionPlay = "notify_action_play_mode"
   val notifyActionPrevious = "notify_action_previous_mode"
@@ -36,23 +36,23 @@ class PlayerManage : BaseNotifyManage() {
    */
   fun dispatchAction(action: String?) {
     when (action) {
-      actionChangePlayMode -> {
+      getActionChangePlayMode() -> {
         ChannelHolder.channel.invokeMethod(notifyActionPause, null)
       }
 
-      actionChangePauseMode -> {
+      getActionChangePauseMode() -> {
         ChannelHolder.channel.invokeMethod(notifyActionPlay, null)
       }
 
-      actionChangePreviousSong -> {
+      getActionChangePreviousSong() -> {
         ChannelHolder.channel.invokeMethod(notifyActionPrevious, null)
       }
 
-      actionChangeNextSong -> {
+      getActionChangeNextSong() -> {
         ChannelHolder.channel.invokeMethod(notifyActionNext, null)
       }
 
-      actionChangeCloseMode -> {
+      getActionChangeCloseMode() -> {
         ChannelHolder.channel.invokeMethod(notifyActionClose, null)
       }
     }
@@ -62,7 +62,7 @@ class PlayerManage : BaseNotifyManage() {
     synchronized(lock) {
       //播放切歌 isServiceRunning说明服务在
       if (bound && isServiceRunning(context, HimAudioService::class.java)) {
-        service?.handleCall(context, call, true)
+        service?.updateNotification(context, call, true)
       } else {
         // While a bind is pending (connection set, bound still false), later calls are dropped.
         // Only the call that started the bind is delivered on connect.
@@ -100,7 +100,7 @@ class PlayerManage : BaseNotifyManage() {
     override fun onServiceConnected(name: ComponentName?, iBinder: IBinder?) {
       val instance = getInstance()
       instance.service = iBinder as HimAudioService.PlayerBinder?
-      instance.service?.handleCall(context, call, false)
+      instance.service?.updateNotification(context, call, false)
       instance.bound = true
     }
 
