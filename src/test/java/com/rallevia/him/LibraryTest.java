@@ -52,6 +52,7 @@ public class LibraryTest {
         assertNull(CursorExtKt.getDoubleOrNull(cursor, 4));
         assertNull(CursorExtKt.getStringOrNull(cursor, 5));
         assertNull(CursorExtKt.getBlobOrNull(cursor, 6));
+        cursor.close();
     }
 
     @Test
