@@ -147,7 +147,7 @@ class HimAudioService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(PlayerManage.getInstance().getNotificationId())
+            stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
         // This pairs with registerReceiver in onCreate; unregistering a receiver that is not
         // registered throws IllegalArgumentException.

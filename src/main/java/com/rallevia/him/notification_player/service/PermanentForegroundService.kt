@@ -101,7 +101,7 @@ class PermanentForegroundService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            stopForeground(NightModeManage.getInstance().getNotificationId())
+            stopForeground(Service.STOP_FOREGROUND_REMOVE)
         }
     }
 
