@@ -1,9 +1,9 @@
 package app.subtitle;
 
-import i7.i0_2;
+import com.google.android.exoplayer2.util.NonNullApi;
 
 /**
  * Empty interface: declares no methods, so implementing it adds no behaviour.
  */
-@i0_2
+@NonNullApi
 public interface SubtitleMarker {}

@@ -19,6 +19,8 @@ import app.phonetic.CaverphoneEncoder;
 import app.phonetic.PhoneticEncoder;
 import app.subtitle.StaticSubtitle;
 
+import com.google.android.exoplayer2.text.Cue;
+
 import java.util.List;
 
 import org.apache.commons.codec.EncoderException;
@@ -26,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import t6.b_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -64,13 +64,13 @@ public class LibraryTest {
 
     @Test
     public void staticSubtitleHasOneEventAtZeroWithTheSameCues() {
-        List<b_2> cues = List.of(new b_2());
+        List<Cue> cues = List.of(Cue.EMPTY);
         StaticSubtitle subtitle = new StaticSubtitle(cues);
-        assertSame(cues, subtitle.c(0));
-        assertSame(cues, subtitle.c(5_000_000));
-        assertEquals(1, subtitle.d());
-        assertEquals(0L, subtitle.b(0));
-        assertEquals(-1, subtitle.a(0));
+        assertSame(cues, subtitle.getCues(0));
+        assertSame(cues, subtitle.getCues(5_000_000));
+        assertEquals(1, subtitle.getEventTimeCount());
+        assertEquals(0L, subtitle.getEventTime(0));
+        assertEquals(-1, subtitle.getNextEventTimeIndex(0));
     }
 
     @Test
