@@ -45,7 +45,7 @@ public class HimPlugin implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         if (call.method.equals("startActivityToFront")) {
-            result.success("Android " + android.os.Build.VERSION.RELEASE);
+            result.success("Android " + Build.VERSION.RELEASE);
             if (ActivityHelper.isBackground(activity)) {
                 ActivityHelper.launchActivity(activity,MainActivity.class);
             }
@@ -107,8 +107,7 @@ public class HimPlugin implements MethodChannel.MethodCallHandler {
 
 
     public static boolean hasOverlayPermission(final Context context) {
-        final int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 final Class clazz = Class.forName("android.content.Context");
                 final Field field = clazz.getDeclaredField("APP_OPS_SERVICE");
@@ -136,7 +135,7 @@ public class HimPlugin implements MethodChannel.MethodCallHandler {
             }
             return false;
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final AppOpsManager appOpsMgr = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsMgr == null) {
                     return false;
