@@ -52,7 +52,7 @@ class HimAudioService : Service() {
         }
     }
     override fun onBind(intent: Intent?): IBinder {
-        return HimAudioService.PlayerBinder()
+        return PlayerBinder()
     }
     fun startPlayerForeground() {
         // This also sets the static manager that PlayerBinder uses for notify and cancel.
@@ -69,7 +69,6 @@ class HimAudioService : Service() {
             )
             channel.enableVibration(false)
             channel.setBypassDnd(true);
-            channel.canBypassDnd();
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             mNotificationManager.createNotificationChannel(channel)
 

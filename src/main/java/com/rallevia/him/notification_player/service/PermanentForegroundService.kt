@@ -37,7 +37,7 @@ class PermanentForegroundService : Service() {
      * Every bind gets a fresh, stateless binder.
      */
     override fun onBind(intent: Intent?): IBinder {
-        return PermanentForegroundService.ForegroundBinder()
+        return ForegroundBinder()
     }
     /**
      * This notification uses NightModeManage's channel and ID, separate from the player service.
@@ -55,7 +55,6 @@ class PermanentForegroundService : Service() {
             )
             channel.enableVibration(false)
             channel.setBypassDnd(true);
-            channel.canBypassDnd();
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             mNotificationManager.createNotificationChannel(channel)
 
